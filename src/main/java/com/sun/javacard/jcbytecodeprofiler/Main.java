@@ -115,6 +115,9 @@ public class Main {
 		// reports.
 		if (Globals.errors == 0) {
 			MaskLinker.link(mask);
+		}
+		// Link errors, counted the same way, also leave the reports unwritten.
+		if (Globals.errors == 0) {
 			if(!all)
 			{
 				JCByteCodeProfiler profiler = new JCByteCodeProfiler();

@@ -348,8 +348,9 @@ public class CryptoCallAnalyzer {
                 break;
             }
             case 20: { // push an int constant as two halves
-                TypeBase firstHalf = new TypeBase(5, instr.getInstruction().getOperand(0).getValue());
-                TypeBase secondHalf = new TypeBase(6, instr.getInstruction().getOperand(1).getValue());
+                int value = instr.getInstruction().getOperand(0).getValue();
+                TypeBase firstHalf = new TypeBase(5, (value >> 16) & 0xFFFF);
+                TypeBase secondHalf = new TypeBase(6, value & 0xFFFF);
 
                 newSp = push(newStack, before.sp, firstHalf);
                 newSp = push(newStack, newSp, secondHalf);
@@ -691,11 +692,11 @@ public class CryptoCallAnalyzer {
 
             case 63: // duplicate the top words and insert them below
             {
-                int first = instr.getInstruction().getOperand(0).getValue();
-                int second = instr.getInstruction().getOperand(1).getValue();
+                int first = instr.getInstruction().getOperand(0).getValue() >> 4;
+                int second = instr.getInstruction().getOperand(0).getValue() & 0xF;
 
-                // The first operand is the number of words to copy and the second is the depth to
-                // insert below. For [a,b,c,d] with sp 4, first 1 and second 2, the result is
+                // The operand's high nibble is the number of words to copy and its low nibble the
+                // depth to insert below. For [a,b,c,d] with sp 4, first 1 and second 2, the result is
                 // [a,b,d,c,d] with sp 5. Reading from before.stack keeps the overlapping copies
                 // from clobbering their source.
                 System.arraycopy(before.stack, before.sp - second, newStack, before.sp - second + first, second);
@@ -706,8 +707,8 @@ public class CryptoCallAnalyzer {
 
             case 64: // swap the top words
             {
-                int first = instr.getInstruction().getOperand(0).getValue();
-                int second = instr.getInstruction().getOperand(1).getValue();
+                int first = instr.getInstruction().getOperand(0).getValue() >> 4;
+                int second = instr.getInstruction().getOperand(0).getValue() & 0xF;
 
                 // For [a,b,c,d] with first 1 and second 1, the result is [a,b,d,c]. Both copies
                 // read before.stack, so their order does not matter.
@@ -820,8 +821,12 @@ public class CryptoCallAnalyzer {
             case 128:
             case 129:
             case 130:
+            case 181:
+            case 182:
+            case 183:
+            case 184:
             {
-                // pop the field value
+                // pop the field value (putfield_*_this takes no object reference)
                 newSp = popMatch(before.stack, before.sp, findCpoolReferenceFieldType(instr.getInstruction().getOperand(0).getValue()));
                 break;
             }
@@ -1018,9 +1023,9 @@ public class CryptoCallAnalyzer {
             case 150: { // increment a short local by a wide constant
                 TypeBase shortType = (TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()];
                 if (shortType.value != null) {
-                    // Operands 1 and 2 form a signed 16-bit increment: 0xFF and 0xFE give
-                    // (short)0xFFFE, which is -2.
-                    int offset = (short) ((instr.getInstruction().getOperand(1).getValue() << 8) | instr.getInstruction().getOperand(2).getValue());
+                    // Operand 1 is a signed 16-bit increment: 0xFFFE gives (short)0xFFFE, which
+                    // is -2.
+                    int offset = (short) instr.getInstruction().getOperand(1).getValue();
                     offset = (offset + ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()]).value).intValue());
                     shortType = (TypeBase) (before.locals[instr.getInstruction().getOperand(0).getValue()] = new TypeBase(4, offset));
                 } else {
@@ -1031,9 +1036,9 @@ public class CryptoCallAnalyzer {
             }
 
             case 151: { // increment an int local by a wide constant
-                // Unlike the short form, this increment is not cast to short, so 0xFF and 0xFE
-                // give 65534.
-                int shortOffset = ((instr.getInstruction().getOperand(1).getValue() << 8) | instr.getInstruction().getOperand(2).getValue());
+                // Unlike the short form, this increment is not cast to short, so 0xFFFE gives
+                // 65534.
+                int shortOffset = instr.getInstruction().getOperand(1).getValue();
                 int shortTypeFirst;
                 int shortTypeSecond;
                 shortTypeFirst = ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()]).value).intValue();
