@@ -43,6 +43,8 @@ public class CryptoAlgorithmsTest {
         MainTest.copy(dir, MainTest.with(MainTest.API, "crypto.jca"));
         assertTrue(MainTest.run(dir, MainTest.with(MainTest.API, "crypto.jca")).startsWith("0\n"));
         assertEquals(Arrays.asList(
+                "* Please verify javacard.security.KeyBuilder algorithm use ",
+                "ALG_TYPE_AES, MEMORY_TYPE_PERSISTENT,LENGTH_DES3_2KEY",
                 "MessageDigest.ALG_SHA",
                 "* Please verify javacard.security.MessageDigest algorithm use ",
                 "MessageDigest.ALG_MD5",

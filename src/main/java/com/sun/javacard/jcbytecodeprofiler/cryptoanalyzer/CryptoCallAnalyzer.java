@@ -1483,11 +1483,11 @@ public class CryptoCallAnalyzer {
     }
 
     static boolean listFlexKeyBuilderAlgorithms(Type[] newStack, int sp) {
-        // Offsets count down from the top of the stack, and offset 1 is the top slot. With sp 7,
-        // these read slots 4, 5 and 6.
-        int cipherAlgorithmValue = getValueFromStack(newStack, sp, 3);
-        int memValue = getValueFromStack(newStack, sp, 2);
-        int lengthValue = getValueFromStack(newStack, sp, 1);
+        // Offsets count down from the top of the stack, and offset 1 is the top slot, the boolean
+        // argument. With sp 7, these read slots 3, 4 and 5.
+        int cipherAlgorithmValue = getValueFromStack(newStack, sp, 4);
+        int memValue = getValueFromStack(newStack, sp, 3);
+        int lengthValue = getValueFromStack(newStack, sp, 2);
 
         if (cipherAlgorithmValue == -1 || memValue == -1 || lengthValue == -1) {
             return false;
