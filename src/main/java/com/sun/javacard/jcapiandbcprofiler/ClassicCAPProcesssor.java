@@ -1,5 +1,6 @@
 package com.sun.javacard.jcapiandbcprofiler;
 
+import com.sun.javacard.jcbytecodeprofiler.CryptoAlgorithmInfo;
 import com.sun.javacard.offcardverifier.Cap;
 import com.sun.javacard.offcardverifier.ClassDescriptor;
 import com.sun.javacard.offcardverifier.ClassInfo;
@@ -235,7 +236,7 @@ public class ClassicCAPProcesssor {
 	    
 	    // 0x40: abstract, no bytecode to inspect
 	    if ( (flags & 0x40) == 0x40)
-		break;
+		continue;
 	    
 	    MethodInfo mi = Cap.Method.methodInfo (md.methodOffset ());
 	    int methodFlagFromCap = mi.flags ();
@@ -704,7 +705,7 @@ public class ClassicCAPProcesssor {
 
 	// Unused bytecodes are every mnemonic in Instr.instrName not seen in any scanned method.
 	for(int i1 = 0; i1 < Instr.instrName.length; i1++) {
-	    if(!usedByteCodes.contains (Instr.instrName [i1]))
+	    if(Instr.instrName [i1] != null && !usedByteCodes.contains (Instr.instrName [i1]))
 		unUsedByteCodes.add(Instr.instrName[i1]);
 	}
     }

@@ -1,5 +1,7 @@
 package com.sun.javacard.jcapiandbcprofiler;
 
+import com.sun.javacard.jcbytecodeprofiler.CryptoAlgorithmInfo;
+
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;

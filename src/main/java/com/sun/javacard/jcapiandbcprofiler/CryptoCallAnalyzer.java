@@ -1,5 +1,6 @@
 package com.sun.javacard.jcapiandbcprofiler;
 
+import com.sun.javacard.jcbytecodeprofiler.CryptoAlgorithmInfo;
 import com.sun.javacard.offcardverifier.Cap;
 import com.sun.javacard.offcardverifier.ClassAndMethodDescriptor;
 import com.sun.javacard.offcardverifier.Classref;
@@ -1128,14 +1129,14 @@ class CryptoCallAnalyzer {
 
     private static TypeClass findCpoolReferenceClass(int idx) {
         ConstantPoolEntry cp = Cap.ConstantPool.entry(idx);
-        // Tags 2, 3 and 4 give a virtual class reference. Tag 7 resolves through the external
+        // Tags 2, 3 and 4 give a virtual class reference. Tag 6 resolves through the external
         // class reference or the internal method descriptor. Any other tag raises a VerifierError.
         switch (cp.tag()) {
         case 2:
         case 3:
         case 4:
 	    return new TypeClass(cp.classRefVirtualRef());
-        case 7:
+        case 6:
             if(cp.isExternalStaticRef()) {
                 return new TypeClass(cp.classStaticRef());
             }
@@ -1300,15 +1301,14 @@ class CryptoCallAnalyzer {
 	return theValue;
     }
     /**
-     * Reads the three topmost arguments: offset 3 is the algorithm, 2 the memory type and 1 the
-     * key length. All three must resolve to names, otherwise nothing is recorded and false is
-     * returned.
+     * Reads offsets 4, 3 and 2 as algorithm, memory type and key length; the topmost slot is not
+     * read. All three must resolve to names, otherwise nothing is recorded and false is returned.
      */
     static boolean listFlexKeyBuilderAlgorithms(Type[] newStack, int sp) {
 	// Algorithm type, memory type and key length
-	int cipherAlgorithmValue = getValueFromStack(newStack, sp, 3);
-	int memValue = getValueFromStack(newStack, sp, 2);
-	int lengthValue = getValueFromStack(newStack, sp, 1); 
+	int cipherAlgorithmValue = getValueFromStack(newStack, sp, 4);
+	int memValue = getValueFromStack(newStack, sp, 3);
+	int lengthValue = getValueFromStack(newStack, sp, 2); 
 
 	if(cipherAlgorithmValue != -1 && memValue != -1 && lengthValue  !=-1){
 	    String algoName = CryptoAlgorithmList.getAlgoName( cipherAlgorithmValue, "javacard.security.KeyBuilder", CryptoAlgorithmInfo.TYPE_FLEX_CIPHER_ALG);
