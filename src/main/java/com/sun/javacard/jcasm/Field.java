@@ -7,14 +7,12 @@ import java.lang.reflect.Modifier;
  */
 public class Field extends Member {
 
-    protected JCClass parentClass;
     protected FieldDescriptor descriptor;
     protected FieldIdentifier fieldIdentifier;
 
-    public Field(JCClass parentClass, int attributes, String name, FieldDescriptor descriptor,
-                 FieldIdentifier id, int line) {
+    public Field(int attributes, String name, FieldDescriptor descriptor, FieldIdentifier id,
+                 int line) {
         super(attributes, name, line, 0);
-        this.parentClass = parentClass;
         this.descriptor = descriptor;
         this.fieldIdentifier = id;
     }
