@@ -59,7 +59,7 @@ public class Instruction {
     public Instruction(String mnemonic, Vector<String> args, ConstantPool constantPool, int line) {
         lineNumber = line;
         opcode = 0;
-        while (!MNEMONICS[opcode].split(" ")[0].equalsIgnoreCase(mnemonic)) {
+        while (!getMnemonic(opcode).equalsIgnoreCase(mnemonic)) {
             if (++opcode == MNEMONICS.length) {
                 throw new IllegalArgumentException("unknown instruction " + mnemonic);
             }
