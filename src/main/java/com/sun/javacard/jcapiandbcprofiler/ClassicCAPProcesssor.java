@@ -57,6 +57,8 @@ public class ClassicCAPProcesssor {
 	    Verifier.verifyCap(fis, null, exportFiles);
 	} catch (Exception e) {
 	    e.printStackTrace();
+	} finally {
+	    fis.close();
 	}
       	this.apiPkgsList = apiPkgList;
     }
@@ -158,6 +160,10 @@ public class ClassicCAPProcesssor {
 			    usedAPI.add(ec.toString(), ef.toString());
 			} else {
 			    EfMethod em = ec.getMethodForTokenAndFlag(entry.tokenVirtualRef(), false);
+			    if (em == null) {
+				// an inherited method: its token is declared in a superclass
+				em = ec.getMethodFromSupers(entry.tokenVirtualRef(), false);
+			    }
 			    usedAPI.add(ec.toString(), em.toString());
 			}
 		    } 
@@ -743,7 +749,8 @@ public class ClassicCAPProcesssor {
 	if(!capProcessed) {
 	    processCAP();
 	}
-	usedCryptoAlgos.add("List created from a different jar file");
+	if(!usedCryptoAlgos.contains("List created from a different jar file"))
+	    usedCryptoAlgos.add("List created from a different jar file");
 	capProcessed = true;
 	return usedCryptoAlgos;
     }

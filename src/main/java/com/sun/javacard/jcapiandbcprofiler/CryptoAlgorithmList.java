@@ -115,12 +115,9 @@ public class CryptoAlgorithmList {
 				addElement(new CryptoAlgorithmInfo("LENGTH_HMAC_SHA_384_BLOCK_128", 128, CryptoAlgorithmInfo.TYPE_FLEX_KEY_LENGTH));
 				addElement(new CryptoAlgorithmInfo("LENGTH_HMAC_SHA_512_BLOCK_128", 128, CryptoAlgorithmInfo.TYPE_FLEX_KEY_LENGTH));
 				
-				// All three memory types carry 0 with the same type, so a lookup of 0 under
-				// TYPE_FLEX_MEM always returns MEMORY_TYPE_PERSISTENT. The other two names can
-				// never be returned.
 				addElement(new CryptoAlgorithmInfo("MEMORY_TYPE_PERSISTENT", 0, CryptoAlgorithmInfo.TYPE_FLEX_MEM));
-				addElement(new CryptoAlgorithmInfo("MEMORY_TYPE_TRANSIENT_DESELECT", 0, CryptoAlgorithmInfo.TYPE_FLEX_MEM));
-				addElement(new CryptoAlgorithmInfo("MEMORY_TYPE_TRANSIENT_RESET", 0, CryptoAlgorithmInfo.TYPE_FLEX_MEM));
+				addElement(new CryptoAlgorithmInfo("MEMORY_TYPE_TRANSIENT_DESELECT", 2, CryptoAlgorithmInfo.TYPE_FLEX_MEM));
+				addElement(new CryptoAlgorithmInfo("MEMORY_TYPE_TRANSIENT_RESET", 1, CryptoAlgorithmInfo.TYPE_FLEX_MEM));
 				
 			} };
 			// The key string is the exact argument callers must pass to getAlgoName. Any other

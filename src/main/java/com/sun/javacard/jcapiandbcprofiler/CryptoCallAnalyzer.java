@@ -30,6 +30,7 @@ import com.sun.javacard.offcardverifier.exportfile.EfMethod;
 import com.sun.javacard.offcardverifier.exportfile.ExportFile;
 
 import java.util.Hashtable;
+import java.util.Objects;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -501,11 +502,12 @@ class CryptoCallAnalyzer {
         case 89: // sinc
 	  shortVal = (TypeBase)before.locals[instr.arg];
 	  // The local gets a new constant only when its value is known; an unknown value leaves it as
-	  // it is. Example: value 7 with increment 3 gives 10.
+	  // it is. Example: value 7 with increment 3 gives 10. updateLocals copies the array, which
+	  // other states may share.
 	  if (shortVal.value != null) {
 	    constVal = ((Integer)(int)((TypeBase)before.locals[instr.arg]).value).intValue();
 	    constVal += instr.arg2;
-	    type = before.locals[instr.arg] = new TypeBase(4 /*tc.TC_SHORT*/, constVal);
+	    newLocals = updateLocals(before.locals, instr.arg, type = new TypeBase(4 /*tc.TC_SHORT*/, constVal));
             }
             else 
 	      type1 = before.locals[instr.arg];
@@ -516,31 +518,33 @@ class CryptoCallAnalyzer {
         case 90: // iinc
 	  // The increment is added to the 32-bit value rebuilt as high << 16 | low, then split back
 	  // into 16-bit halves. Example: high 0, low 0xFFFF, increment 1 gives 0x10000, stored as
-	  // halves 1 and 0. Both halves are read as known constants.
-	  combined = instr.arg2;
-	  high = ((Integer)(int)((TypeBase)before.locals[instr.arg]).value).intValue();
-	  low = ((Integer)(int)((TypeBase)before.locals[instr.arg+1]).value).intValue();
-	  combined += high << 16 | low;
-	  type3 = before.locals[instr.arg] = new TypeBase(5 /*tc.TC_INT_HIGH*/, (combined >> 16) & 0xFFFF);
-	  type2 = before.locals[instr.arg+1] = new TypeBase(5 /*tc.TC_INT_HIGH*/, combined & 0xFFFF);
+	  // halves 1 and 0. A local with an unknown half is left as it is.
+	  if (((TypeBase)before.locals[instr.arg]).value != null && ((TypeBase)before.locals[instr.arg+1]).value != null) {
+	    combined = instr.arg2;
+	    high = ((Integer)(int)((TypeBase)before.locals[instr.arg]).value).intValue();
+	    low = ((Integer)(int)((TypeBase)before.locals[instr.arg+1]).value).intValue();
+	    combined += high << 16 | low;
+	    newLocals = updateLocals(before.locals, instr.arg, type3 = new TypeBase(5 /*tc.TC_INT_HIGH*/, (combined >> 16) & 0xFFFF),
+				     type2 = new TypeBase(6 /*tc.TC_INT_LOW*/, combined & 0xFFFF));
+	  }
 	  newSp = before.sp;
 	  break;
           
          case 92: // s2i
 	  shortVal = (TypeBase)before.stack[before.sp-1];
 	  newSp = before.sp - 1;
-	  constVal = ((Integer)(int)shortVal.value).intValue();
-	  intWord = new TypeBase(5 /*tc.TC_INT_HIGH*/, 0 /*value*/);
-	  intWord2 = new TypeBase(6 /*tc.TC_INT_LOW*/, constVal);
+	  // An unknown short gives an int of unknown value.
+	  intWord = new TypeBase(5 /*tc.TC_INT_HIGH*/, shortVal.value == null ? null : 0 /*value*/);
+	  intWord2 = new TypeBase(6 /*tc.TC_INT_LOW*/, shortVal.value);
 	  newSp = push(newStack, newSp, intWord);
 	  newSp = push(newStack, newSp, intWord2);
 	  break;
           
          case 94: // i2s
-	  intWord = (TypeBase)before.stack[before.sp-2]; // TC_INT_HIGH
+	  intWord2 = (TypeBase)before.stack[before.sp-1]; // TC_INT_LOW
 	  newSp = before.sp - 2;
-	  constVal = ((Integer)(int)intWord.value).intValue();
-	  shortVal = new TypeBase(4 /*tc.TC_SHORT*/, constVal);
+	  // The short is the low 16 bits; an unknown int gives an unknown short.
+	  shortVal = new TypeBase(4 /*tc.TC_SHORT*/, intWord2.value == null ? null : (int)(short)intWord2.value.intValue());
 	  newSp = push(newStack, newSp, shortVal);
 	  break;
 
@@ -818,7 +822,7 @@ class CryptoCallAnalyzer {
 	    // sign-extends it. Example: 0xFF and 0xFE give -2.
 	    int sum = (short)(instr.arg2<<8 | instr.arg3);
 	    sum += ((Integer)(int)((TypeBase)before.locals[instr.arg]).value).intValue();
-	    type1 = before.locals[instr.arg] = new TypeBase(4 /*tc.TC_SHORT*/, sum);
+	    newLocals = updateLocals(before.locals, instr.arg, type1 = new TypeBase(4 /*tc.TC_SHORT*/, sum));
 	  }
 	  else 
 	    type3 = before.locals[instr.arg];
@@ -827,14 +831,16 @@ class CryptoCallAnalyzer {
 
 
         case 151: // iinc_w
-	  // The 16-bit increment is built from arg2 and arg3 without a cast. Example: 0xFF and 0xFE
-	  // give 0xFFFE.
-	  combined = instr.arg2<<8 | instr.arg3;
-	  high = ((Integer)(int)((TypeBase)before.locals[instr.arg]).value).intValue();
-	  low = ((Integer)(int)((TypeBase)before.locals[instr.arg+1]).value).intValue();
-	  combined += high << 16 | low;
-	  type3 = before.locals[instr.arg] = new TypeBase(5 /*tc.TC_INT_HIGH*/, (combined >> 16) & 0xFFFF);
-	  type2 = before.locals[instr.arg+1] = new TypeBase(5 /*tc.TC_INT_HIGH*/, combined & 0xFFFF);
+	  // The signed 16-bit increment is built from arg2 and arg3. Example: 0xFF and 0xFE give -2.
+	  // A local with an unknown half is left as it is.
+	  if (((TypeBase)before.locals[instr.arg]).value != null && ((TypeBase)before.locals[instr.arg+1]).value != null) {
+	    combined = (short)(instr.arg2<<8 | instr.arg3);
+	    high = ((Integer)(int)((TypeBase)before.locals[instr.arg]).value).intValue();
+	    low = ((Integer)(int)((TypeBase)before.locals[instr.arg+1]).value).intValue();
+	    combined += high << 16 | low;
+	    newLocals = updateLocals(before.locals, instr.arg, type3 = new TypeBase(5 /*tc.TC_INT_HIGH*/, (combined >> 16) & 0xFFFF),
+				     type2 = new TypeBase(6 /*tc.TC_INT_LOW*/, combined & 0xFFFF));
+	  }
 	  newSp = before.sp;
 	  break;
             
@@ -1155,9 +1161,9 @@ class CryptoCallAnalyzer {
 
     /**
      * seenStates keeps one state per key, as judged by State's own equality. A first visit records
-     * the state and queues it. A later visit merges into newstate, which is queued only when some
-     * merged slot differs from the old one. This is what lets the loop in simulate end once types
-     * stop widening.
+     * the state and queues it. A later visit merges into newstate, which replaces the old state and
+     * is queued only when some merged slot differs from the old one. This is what lets the loop in
+     * simulate end once types stop widening and constants stop being lost.
      */
     private static void enterState(int pc, Contour contour, 
                                    Type[] locals, Type[] stack, int sp) {
@@ -1180,9 +1186,9 @@ class CryptoCallAnalyzer {
                 // that is null only in the new state becomes null.
                 if (oldty != null) {
                     Type mergedty = newty != null ? oldty.lub(newty) : null;
-		    // After lub, a base type keeps the constant recorded in the old state.
+		    // After lub, a base type keeps a constant only where both states hold it.
 		    if (mergedty != null && mergedty instanceof TypeBase)
-		      ((TypeBase)mergedty).value = ((TypeBase)oldty).value;
+		      ((TypeBase)mergedty).value = Objects.equals(((TypeBase)oldty).value, ((TypeBase)newty).value) ? ((TypeBase)oldty).value : null;
                     // The arrays of newstate may be shared with the predecessor, since transition
                     // passes its locals through unchanged. They are therefore cloned once, before
                     // the first write.
@@ -1209,7 +1215,7 @@ class CryptoCallAnalyzer {
                     throw new VerifierError("AbstrInterp.101", 
                                             i, oldty, newty);
 		    if (mergedty != null && mergedty instanceof TypeBase)
-		      ((TypeBase)mergedty).value = ((TypeBase)oldty).value;
+		      ((TypeBase)mergedty).value = Objects.equals(((TypeBase)oldty).value, ((TypeBase)newty).value) ? ((TypeBase)oldty).value : null;
                 if (!cloneCreated && ! mergedty.equals(newty)) {
                     newstate.stack = (Type[])newstate.stack.clone();
                     cloneCreated = true;
@@ -1217,8 +1223,11 @@ class CryptoCallAnalyzer {
                 newstate.stack[i] = mergedty;
                 unchanged = unchanged && oldty.equals(mergedty);
             }
-            if (!unchanged) 
+            // The merged state replaces the old one, so the next arrival merges with it.
+            if (!unchanged) {
+                seenStates.put(newstate, newstate);
                 pendingStates.push(newstate);
+            }
         }
     }
     

@@ -318,16 +318,20 @@ public class JCMethod extends Member {
     protected void addStatement(Statement s) {
         // Abstract and native methods take no body. The flag keeps the error to one report per
         // method.
-        if (Modifier.isAbstract(attributes) && !abstractError) {
-            Object[] args = {name};
-            Msg.error("method.1", args);
-            abstractError = true;
+        if (Modifier.isAbstract(attributes)) {
+            if (!abstractError) {
+                Object[] args = {name};
+                Msg.error("method.1", args);
+                abstractError = true;
+            }
             return;
         }
-        if (Modifier.isNative(attributes) && !nativeError) {
-            Object[] args = {name};
-            Msg.error("method.2", args);
-            nativeError = true;
+        if (Modifier.isNative(attributes)) {
+            if (!nativeError) {
+                Object[] args = {name};
+                Msg.error("method.2", args);
+                nativeError = true;
+            }
             return;
         }
         statementVector.addElement(s);

@@ -86,7 +86,7 @@ public class MethodTable {
                     // if we hit null while looking for the package section
                     // methods,  and we are linking against  export files, then
                     // just continue to the next one.
-                    if (isCapFile && (!isCapFile || isPublic)) {
+                    if (isCapFile && !isPublic) {
                         // Every failure still advances index, so later methods keep their token
                         // positions and the failed slot stays null.
                         index++;

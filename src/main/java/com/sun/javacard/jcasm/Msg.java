@@ -169,9 +169,9 @@ public class Msg {
     }
 
     public static String toHexString(int value) {
-        // Negative values already yield eight hex digits and need no padding. Positive values are
-        // padded to eight, e.g. 0x1234 becomes "0x00001234".
-        if (value < 0)
+        // Negative values and those above 0x0fffffff already yield eight hex digits and need no
+        // padding. Other values are padded to eight, e.g. 0x1234 becomes "0x00001234".
+        if (value < 0 || value > 0x0fffffff)
             return "0x" + Integer.toHexString(value);
         else if (value > 0x00ffffff)
             return "0x0" + Integer.toHexString(value);

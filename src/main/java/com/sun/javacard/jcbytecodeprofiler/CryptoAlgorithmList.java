@@ -120,8 +120,8 @@ public class CryptoAlgorithmList {
         addElement(new CryptoAlgorithmInfo("LENGTH_HMAC_SHA_512_BLOCK_128", (short)128, CryptoAlgorithmInfo.TYPE_FLEX_KEY_LENGTH));//HMACKey 
 
         addElement(new CryptoAlgorithmInfo("MEMORY_TYPE_PERSISTENT", (short)0, CryptoAlgorithmInfo.TYPE_FLEX_MEM));
-        addElement(new CryptoAlgorithmInfo("MEMORY_TYPE_TRANSIENT_DESELECT", (short)0, CryptoAlgorithmInfo.TYPE_FLEX_MEM));
-        addElement(new CryptoAlgorithmInfo("MEMORY_TYPE_TRANSIENT_RESET", (short)0, CryptoAlgorithmInfo.TYPE_FLEX_MEM));
+        addElement(new CryptoAlgorithmInfo("MEMORY_TYPE_TRANSIENT_DESELECT", (short)2, CryptoAlgorithmInfo.TYPE_FLEX_MEM));
+        addElement(new CryptoAlgorithmInfo("MEMORY_TYPE_TRANSIENT_RESET", (short)1, CryptoAlgorithmInfo.TYPE_FLEX_MEM));
     }};
 	// Class names are dotted here, while the same classes appear slash-separated in the
 	// methodBCLookBack keys.

@@ -129,8 +129,9 @@ public class JCAllCodeNMethodProfiler {
 
 
         } catch (Exception ex) {
-            // Any failure ends the process with status 10 and no message. System.exit does not
+            // Any failure is printed and ends the process with status 10. System.exit does not
             // return, so the finally block is skipped on this path.
+            System.err.println(ex);
             System.exit(10);
         } finally {
             // Each stream is closed in its own try, so a failed close of one still lets the other

@@ -487,6 +487,7 @@ public class JCByteCodeProfiler {
 								if (areIntermediateInstructionsValid(
 										methodStatements, i, lookback) == false) {
 									callSimulator(m, c);
+									allInstructions.put(opCode, true);
 									continue;
 								}
 
@@ -605,8 +606,9 @@ public class JCByteCodeProfiler {
 			}
 
 		} catch (Exception ex) {
-			// Any failure while writing exits with status 10 and prints no message. This is
-			// separate from the usage exit status 1.
+			// Any failure while writing is printed and exits with status 10. This is separate
+			// from the usage exit status 1.
+			System.err.println(ex);
 			System.exit(10);
 		} finally {
 			if (fos_used != null) {

@@ -99,15 +99,15 @@ public class Main {
 				JCPackage pack = parser.PackageDeclaration();
 				inputPackages.addPackage(pack);
 				mask.addPackage(pack);
+			} catch (ParseException ex) {
+				System.err.println(ex);
+				Globals.errors++;
+			} finally {
 				try {
 					bis.close();
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
-
-			} catch (ParseException ex) {
-				System.err.println(ex);
-				Globals.errors++;
 			}
 		}
 

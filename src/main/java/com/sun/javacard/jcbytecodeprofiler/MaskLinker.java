@@ -373,13 +373,14 @@ class MaskLinker {
 			do {
 				// An external virtual method token may be inherited. If the class itself has no
 				// method with that token, the lookup retries on each superclass until one matches
-				// or no superclass remains.
+				// or no superclass remains. A class that is not in the mask ends the walk, and the
+				// reference is reported as unresolved.
 				MethodIdentifier mid = new MethodIdentifier(cid, info.getVirtualMethodToken(), false);
 				m = methodSymbolTable.get(mid);
 				
 				if (m == null) {
 					JCClass myc = classSymbolTable.get(cid);
-					cid = myc.getSuperClassIdentifier();
+					cid = (myc == null) ? null : myc.getSuperClassIdentifier();
 				}
 			} while (m == null && cid != null);
 		}

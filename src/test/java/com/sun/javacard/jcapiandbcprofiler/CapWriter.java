@@ -214,7 +214,8 @@ class CapWriter {
     // mnemonic, opcode, operands: b one byte (number or branch label), s two bytes, m a method's
     // constant-pool index, i invokeinterface's nargs, constant-pool index and token.
     private static final String OPS = "sconst_0 3,sconst_1 4,sconst_2 5,bspush 16 b,sspush 17 s,"
-        + "aload_0 24,aload_1 25,sload_1 29,sload_2 30,sstore_1 48,sstore_2 49,pop 59,sinc 89 bb,"
+        + "aload_0 24,aload_1 25,sload_0 28,sload_1 29,sload_2 30,iload_0 32,sstore_1 48,sstore_2 49,istore_0 51,"
+        + "pop 59,sinc 89 bb,iinc 90 bb,s2i 92,i2s 94,"
         + "ifne 97 b,return 122,invokevirtual 139 m,invokespecial 140 m,invokestatic 141 m,"
         + "invokeinterface 142 i";
     private static final byte[] AID = {(byte) 0xA0, 0, 0, 0, 0x62, 3, 1, 0x0C, 1};
@@ -453,7 +454,12 @@ class CapWriter {
                 } else {
                     Cls c = findCls(a.substring(0, a.indexOf('.')));
                     Meth target = c.find(a.substring(a.indexOf('.') + 1));
-                    int token = c.token(target);
+                    Cls owner = c;
+                    while (target == null) { // inherited: declared in a superclass
+                        owner = findCls(owner.supers[0]);
+                        target = owner.find(a.substring(a.indexOf('.') + 1));
+                    }
+                    int token = owner.token(target);
                     if (f == 'i') {
                         out.u1(target.nargs()).u2(cpEntry(1, classRef(c.name), 0, null)).u1(token);
                     } else {

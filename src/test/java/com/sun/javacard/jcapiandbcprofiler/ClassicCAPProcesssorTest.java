@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 public class ClassicCAPProcesssorTest {
 
-    static final Exp LANG = new Exp("java/lang", "A0000000620001").cls("Object").m("<init>()V")
+    static final Exp LANG = new Exp("java/lang", "A0000000620001").cls("Object").m("<init>()V", "equals(Ljava/lang/Object;)Z")
         .cls("Throwable", "java/lang/Object").cls("Exception", "java/lang/Throwable", "java/lang/Object");
     static final Exp FRAMEWORK = new Exp("javacard/framework", "A0000000620101")
         .cls("Applet", "java/lang/Object").m("<init>()V", "register()V")
@@ -103,9 +103,18 @@ public class ClassicCAPProcesssorTest {
     }
 
     @Test
+    public void listsAMethodThatAnApiClassInherits() throws Exception {
+        CapWriter w = cap().cls("Demo", "javacard/framework/Applet").method("same()V", 2, 0,
+            "aload_0, aload_0, invokevirtual javacard/security/KeyBuilder.equals(Ljava/lang/Object;)Z, pop, return");
+        assertEquals("javacard.framework.Applet\njavacard.security.KeyBuilder\n      equals(Ljava/lang/Object;)Z\n",
+            open(w).listUsedJCAPI().toString());
+    }
+
+    @Test
     public void namesConstantAlgorithmsAndFlagsOneFromAParameter() throws Exception {
-        assertEquals(Arrays.asList(UNABLE, "TYPE_DES", "CIPHER_DES_ECB, PAD_NOPAD", LAST),
-            open(applet(FROM_PARAMETER)).listUsedCryptoAlgos());
+        ClassicCAPProcesssor p = open(applet(FROM_PARAMETER));
+        assertEquals(Arrays.asList(UNABLE, "TYPE_DES", "CIPHER_DES_ECB, PAD_NOPAD", LAST), p.listUsedCryptoAlgos());
+        assertEquals(Arrays.asList(UNABLE, "TYPE_DES", "CIPHER_DES_ECB, PAD_NOPAD", LAST), p.listUsedCryptoAlgos());
     }
 
     @Test
@@ -136,15 +145,42 @@ public class ClassicCAPProcesssorTest {
         assertFalse(algos.contains(UNABLE));
     }
 
+    /** The crypto algorithms that the simulator finds in one static method. */
+    Vector<String> simulated(String sig, int maxLocals, String code) throws Exception {
+        String sign = "sconst_0, invokestatic " + SIGNATURE + ", pop, return";
+        return open(cap().cls("Demo", "javacard/framework/Applet").method(sig, 3, maxLocals, code.replace("sign", sign)))
+            .listUsedCryptoAlgos();
+    }
+
+    @Test
+    public void theSimulatorTracksIntsIncrementsAndBranches() throws Exception {
+        List<String> found = Arrays.asList("* Please verify javacard.security.Signature algorithm use ", "ALG_ECDSA_SHA", LAST);
+        // the short of an int is its low half
+        assertEquals(found, simulated("static convert()V", 0, "bspush 17, s2i, i2s, sign"));
+        // an increment of a parameter, and of a loop counter, then a constant from a local
+        assertEquals(found, simulated("static count(I)V", 1, "iinc 0 1, bspush 17, sstore_2, sload_2, sign"));
+        assertEquals(found, simulated("static loop()V", 3, "sconst_0, s2i, istore_0, loop: iinc 0 1, iload_0, i2s,"
+            + " ifne loop, bspush 17, sstore_2, sload_2, sign"));
+        // the increment on the branch taken leaves the other branch's constant alone
+        assertEquals(found, simulated("static fork(B)V", 1, "bspush 17, sstore_1, sload_0, ifne inc, sload_1, sign,"
+            + " inc: sinc 1 1, return"));
+        // a parameter through an int, or two constants that meet, are unknown
+        assertEquals(Arrays.asList(UNABLE, LAST), simulated("static convert(B)V", 0, "sload_0, s2i, i2s, sign"));
+        assertEquals(Arrays.asList(UNABLE, found.get(0), found.get(1), LAST), simulated("static pick(B)V", 1, "bspush 17, sstore_1, sload_0, ifne other,"
+            + " bspush 10, sstore_1, other: sload_1, sign"));
+    }
+
     @Test
     public void namesTheFlexibleKeyBuilderFromConstantsAndFromLocals() throws Exception {
         String buildKey = "invokestatic javacard/security/KeyBuilder.buildKey(BBSZ)Ljavacard/security/Key;";
         CapWriter w = cap().cls("Demo", "javacard/framework/Applet")
             .method("constants()V", 4, 0, "sconst_1, sconst_0, sspush 64, sconst_0, " + buildKey + ", pop, return")
             .method("locals()V", 4, 2, "sconst_1, sstore_1, sspush 64, sstore_2, sload_1, sconst_0, sload_2,"
-                + " sconst_0, " + buildKey + ", pop, return");
+                + " sconst_0, " + buildKey + ", pop, return")
+            .method("transient()V", 4, 0, "sconst_1, sconst_2, sspush 64, sconst_0, " + buildKey + ", pop, return");
         assertEquals(Arrays.asList("* Please verify javacard.security.KeyBuilder algorithm use ",
-            "ALG_TYPE_DES, MEMORY_TYPE_PERSISTENT,LENGTH_DES", LAST), open(w).listUsedCryptoAlgos());
+            "ALG_TYPE_DES, MEMORY_TYPE_PERSISTENT,LENGTH_DES", "ALG_TYPE_DES, MEMORY_TYPE_TRANSIENT_DESELECT,LENGTH_DES", LAST),
+            open(w).listUsedCryptoAlgos());
     }
 
     @Test

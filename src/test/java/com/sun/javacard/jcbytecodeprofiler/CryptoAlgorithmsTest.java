@@ -17,12 +17,15 @@ import com.sun.javacard.jcasm.JCPackage;
 import com.sun.javacard.jcasm.Parser;
 import com.sun.javacard.jcasm.Statement;
 import com.sun.javacard.jcasm.StaticMethodRefInfo;
+import com.sun.javacard.jcbytecodeprofiler.cryptoanalyzer.CryptoCallAnalyzer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -68,17 +71,23 @@ public class CryptoAlgorithmsTest {
         return c.methodSymbolTable.get(c.getName() + "/" + name);
     }
 
-    @Test
-    public void linkedReferencesAndFixedUpOffsets() throws Exception {
+    /** Parses and links the API with the named test file; returns that file's package. */
+    static JCPackage link(String last) throws Exception {
         Globals.errors = 0;
         RomMask mask = new RomMask();
-        JCPackage crypto = null;
-        for (String name : MainTest.with(MainTest.API, "crypto.jca")) {
-            crypto = parse(new FileInputStream(new File("src/test/resources/jca", name)));
-            mask.addPackage(crypto);
+        JCPackage p = null;
+        for (String name : MainTest.with(MainTest.API, last)) {
+            p = parse(new FileInputStream(new File("src/test/resources/jca", name)));
+            mask.addPackage(p);
         }
         MaskLinker.link(mask);
         assertEquals(0, Globals.errors);
+        return p;
+    }
+
+    @Test
+    public void linkedReferencesAndFixedUpOffsets() throws Exception {
+        JCPackage crypto = link("crypto.jca");
 
         // an external reference, written with tokens, gets the callee's name and method
         Statement call = method(crypto, "makeKey()V").getStatements().elementAt(3);
@@ -106,6 +115,26 @@ public class CryptoAlgorithmsTest {
                 .get("com/example/crypto/CryptoUser/counter"));
         assertTrue(counter.getDescriptor().isPrimitive());
         assertEquals("S", counter.getDescriptor().getDescriptorString());
+    }
+
+    /** Simulates one method: what it found, then whether that is all. */
+    static List<String> simulate(JCPackage p, String name) {
+        CryptoCallAnalyzer.simulate(p.classElements().nextElement(), method(p, name));
+        List<String> found = new ArrayList<String>(CryptoCallAnalyzer.cryptoAlgoNames);
+        found.add(String.valueOf(CryptoCallAnalyzer.allCryptoAlgosFound));
+        return found;
+    }
+
+    @Test
+    public void theSimulatorFollowsBranchesIncrementsAndConversions() throws Exception {
+        JCPackage p = link("simulator.jca");
+        String digest = "* Please verify javacard.security.MessageDigest algorithm use ";
+        assertEquals(Arrays.asList("MessageDigest.ALG_SHA", digest, "false"), simulate(p, "loop(S)V"));
+        assertEquals(Arrays.asList("MessageDigest.ALG_SHA", digest, "true"), simulate(p, "fork(S)V"));
+        assertEquals(Arrays.asList("MessageDigest.ALG_SHA", digest, "true"), simulate(p, "increments(I)V"));
+        assertEquals(Arrays.asList("MessageDigest.ALG_MD5", digest, "false"), simulate(p, "conversions(S)V"));
+        assertEquals(Arrays.asList("ALG_TYPE_AES, MEMORY_TYPE_TRANSIENT_RESET,LENGTH_DES3_2KEY",
+                "* Please verify javacard.security.KeyBuilder algorithm use ", "true"), simulate(p, "transientKey(Z)V"));
     }
 
     @Test

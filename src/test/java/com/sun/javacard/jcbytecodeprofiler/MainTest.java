@@ -134,6 +134,9 @@ public class MainTest {
         Files.write(new File(dir, "lone.jca").toPath(),
                 ".package lone { .aid 0x1:0x2:0x3:0x4:0x5; .version 1.0; }".getBytes());
         assertTrue(run(dir, "lone.jca").contains("java/lang/Object is not among the inputs"));
+        Files.write(new File(dir, "lone.jca").toPath(), (".package lone { .aid 0x1:0x2:0x3:0x4:0x5; .version 1.0;"
+                + " .imports { 0xA0:0x0:0x0:0x0:0x62:0x0:0x1 1.0; } .constantPool { virtualMethodRef 0.9.0()V; } }").getBytes());
+        assertTrue(run(dir, "java_lang.jca", "lone.jca").contains("virtual method reference 0xa0:0x00:0x00:0x00:0x62:0x00:0x01.9 at line 1 cannot be resolved"));
         assertFalse(new File(dir, "usedbytecodes.list").exists());
         assertFalse(new File(dir, "cryptoalgorithms.list").exists());
     }

@@ -720,12 +720,12 @@ public class CryptoCallAnalyzer {
 
             case 89: { // increment a short local
                 TypeBase shortType = (TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()];
-                // A local with no known value is left untouched. Only known constants are
-                // advanced.
+                // A local with no known value, such as a parameter, is left untouched. Only known
+                // constants are advanced, in a copy of the locals that other states may share.
                 if (shortType.value != null) {
                     int number = ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()]).value).intValue();
                     number = number + instr.getInstruction().getOperand(1).getValue();
-                    shortType = (TypeBase) (before.locals[instr.getInstruction().getOperand(0).getValue()] = new TypeBase(4, number));
+                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), shortType = new TypeBase(4, number));
                 } else {
                     shortType = (TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()];
                 }
@@ -737,16 +737,17 @@ public class CryptoCallAnalyzer {
                 int shortTypeFirst;
                 int shortTypeSecond;
                 int number = instr.getInstruction().getOperand(1).getValue();
-                shortTypeFirst = ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()]).value).intValue();
-                shortTypeSecond = ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue() + 1]).value).intValue();
-
                 // The two halves are combined as (first << 16) | second. First 0, second 5 and an
-                // increment of 3 give 8, which is stored back as halves 0 and 8. Both halves must
-                // hold known values, or the unboxing throws NullPointerException.
-                number = number + ((shortTypeFirst << 16) | shortTypeSecond);
+                // increment of 3 give 8, which is stored back as halves 0 and 8. A local without
+                // known values in both halves is left untouched.
+                if (knownValue(before.locals[instr.getInstruction().getOperand(0).getValue()]) && knownValue(before.locals[instr.getInstruction().getOperand(0).getValue() + 1])) {
+                    shortTypeFirst = ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()]).value).intValue();
+                    shortTypeSecond = ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue() + 1]).value).intValue();
 
-                Type shortType = before.locals[instr.getInstruction().getOperand(0).getValue()] = new TypeBase(5, (number >> 16) & 0xFFFF);
-                shortType = before.locals[instr.getInstruction().getOperand(0).getValue() + 1] = new TypeBase(5, number & 0xFFFF);
+                    number = number + ((shortTypeFirst << 16) | shortTypeSecond);
+
+                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), new TypeBase(5, (number >> 16) & 0xFFFF), new TypeBase(6, number & 0xFFFF));
+                }
 
                 newSp = before.sp;
                 break;
@@ -757,12 +758,13 @@ public class CryptoCallAnalyzer {
 
                 newSp = before.sp - 1;
 
-                // The short must hold a known value. A value of 7 becomes the halves 0 and 7.
-                int shortTypeValue = (int) ((Integer) shortType.value).intValue();
+                // A value of 7 becomes the halves 0 and 7. A short of unknown value, such as a
+                // parameter or a computed one, gives an int of unknown value.
+                Integer shortTypeValue = knownValue(shortType) ? (Integer) shortType.value : null;
                 TypeBase firstHalf;
                 TypeBase secondHalf;
 
-                firstHalf = new TypeBase(5, 0);
+                firstHalf = new TypeBase(5, shortTypeValue == null ? null : 0);
                 secondHalf = new TypeBase(6, shortTypeValue);
 
                 newSp = push(newStack, newSp, firstHalf);
@@ -771,10 +773,11 @@ public class CryptoCallAnalyzer {
                 break;
             }
             case 94: { // int to short
-                TypeBase firstHalf = (TypeBase) before.stack[before.sp - 2];
+                TypeBase secondHalf = (TypeBase) before.stack[before.sp - 1];
 
                 newSp = before.sp - 2;
-                int lintTypeValue = (int) ((Integer) firstHalf.value).intValue();
+                // The short is the low half, cut to 16 bits. An unknown int gives an unknown short.
+                Integer lintTypeValue = knownValue(secondHalf) ? (int) (short) ((Integer) secondHalf.value).intValue() : null;
 
                 TypeBase shortType = new TypeBase(4, lintTypeValue);
 
@@ -1027,7 +1030,7 @@ public class CryptoCallAnalyzer {
                     // is -2.
                     int offset = (short) instr.getInstruction().getOperand(1).getValue();
                     offset = (offset + ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()]).value).intValue());
-                    shortType = (TypeBase) (before.locals[instr.getInstruction().getOperand(0).getValue()] = new TypeBase(4, offset));
+                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), shortType = new TypeBase(4, offset));
                 } else {
                     shortType = (TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()];
                 }
@@ -1036,18 +1039,19 @@ public class CryptoCallAnalyzer {
             }
 
             case 151: { // increment an int local by a wide constant
-                // Unlike the short form, this increment is not cast to short, so 0xFFFE gives
-                // 65534.
-                int shortOffset = instr.getInstruction().getOperand(1).getValue();
+                // As in the short form, this increment is a signed 16-bit value, so 0xFFFE gives
+                // -2. A local without known values in both halves is left untouched.
+                int shortOffset = (short) instr.getInstruction().getOperand(1).getValue();
                 int shortTypeFirst;
                 int shortTypeSecond;
-                shortTypeFirst = ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()]).value).intValue();
-                shortTypeSecond = ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue() + 1]).value).intValue();
+                if (knownValue(before.locals[instr.getInstruction().getOperand(0).getValue()]) && knownValue(before.locals[instr.getInstruction().getOperand(0).getValue() + 1])) {
+                    shortTypeFirst = ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()]).value).intValue();
+                    shortTypeSecond = ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue() + 1]).value).intValue();
 
-                shortOffset = shortOffset + ((shortTypeFirst << 16) | shortTypeSecond);
+                    shortOffset = shortOffset + ((shortTypeFirst << 16) | shortTypeSecond);
 
-                Type shortType = before.locals[instr.getInstruction().getOperand(0).getValue()] = new TypeBase(5, (shortOffset >> 16) & 0xFFFF);
-                shortType = before.locals[instr.getInstruction().getOperand(0).getValue() + 1] = new TypeBase(5, shortOffset & 0xFFFF);
+                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), new TypeBase(5, (shortOffset >> 16) & 0xFFFF), new TypeBase(6, shortOffset & 0xFFFF));
+                }
 
                 newSp = before.sp;
                 break;
@@ -1257,6 +1261,20 @@ public class CryptoCallAnalyzer {
     }
 
     /**
+     * The old slot where both slots hold the same constant, else a type of its kind with no value.
+     */
+    private static Type mergedConstant(TypeBase oldty, TypeBase newty) {
+        return oldty.value == null || oldty.value.equals(newty.value) ? oldty : new TypeBase(oldty.kind);
+    }
+
+    /**
+     * Whether the slot holds a primitive with a known constant. A local not yet stored is null.
+     */
+    private static boolean knownValue(Type ty) {
+        return ty instanceof TypeBase && ((TypeBase) ty).value != null;
+    }
+
+    /**
      * Analyzes a field reference good for putfield / getfield.
      */
     private static Type findCpoolReferenceFieldType(int idx) {
@@ -1302,11 +1320,15 @@ public class CryptoCallAnalyzer {
     private static int getJumpInstructionOffset(int pc, int requiredJumpSize, Statement[] code) {
         int jumpSize = 0;
         // This walks forward from pc, adding statement sizes until the byte distance is reached.
-        // With sizes 2 and 3 starting at index 4 and a distance of 5, it returns 6. A distance of
-        // zero or less returns pc itself.
+        // With sizes 2 and 3 starting at index 4 and a distance of 5, it returns 6. A negative
+        // distance, a backward branch, walks back over the statements before pc.
         while (jumpSize < requiredJumpSize) {
             jumpSize = jumpSize + code[pc].size();
             pc++;
+        }
+        while (jumpSize > requiredJumpSize) {
+            pc--;
+            jumpSize = jumpSize - code[pc].size();
         }
         return pc;
     }
@@ -1331,8 +1353,9 @@ public class CryptoCallAnalyzer {
         boolean cloneCreated = false;
 
         // A new state is looked up with State's own equals and hashCode. On a match it is merged
-        // slot by slot with the stored state, and it is queued again only if the merge changed
-        // some stored slot. This check is what lets the worklist loop in simulate terminate.
+        // slot by slot with the stored state, replaces it and is queued again only if the merge
+        // changed some stored slot. This check is what lets the worklist loop in simulate
+        // terminate.
         State oldstate, newstate = new State(pc, locals, stack, sp);
 
         oldstate = seenStates.get(newstate);
@@ -1351,21 +1374,22 @@ public class CryptoCallAnalyzer {
                 continue;
             }
 
-            // The lub of the two types is kept, but a TypeBase result carries the old state's
-            // constant. The first constant recorded for a slot therefore wins over any later one.
+            // The lub of the two types is kept. A TypeBase result keeps a constant only where
+            // both states hold the same one. Otherwise it is a new type without one, as lub
+            // returns the stored, maybe shared, type itself.
             Type mergedty = newty != null ? oldty.lub(newty) : null;
 
             if (mergedty != null && mergedty instanceof TypeBase) {
-                ((TypeBase) mergedty).value = ((TypeBase) oldty).value;
+                mergedty = mergedConstant((TypeBase) oldty, (TypeBase) newty);
             }
             // Slot arrays may be shared with sibling successor states, so they are cloned once
             // before the first write. cloneCreated keeps the clone to one per array.
-            if (!cloneCreated && ((newty == null && mergedty != null) || newty == null || !newty.equals(mergedty))) {
+            if (!cloneCreated && ((newty == null && mergedty != null) || newty == null || newty != mergedty)) {
                 newstate.locals = (Type[]) newstate.locals.clone();
                 cloneCreated = true;
             }
             newstate.locals[i] = mergedty;
-            unchanged = unchanged && oldty.equals(mergedty);
+            unchanged = unchanged && oldty.equals(mergedty) && !(mergedty instanceof TypeBase && ((TypeBase) mergedty).value != ((TypeBase) oldty).value);
         }
         cloneCreated = false;
         // The stack merge walks only oldstate.sp slots. Every slot below that must be non-null in
@@ -1377,17 +1401,19 @@ public class CryptoCallAnalyzer {
             Type mergedty = oldty.lub(newty);
 
             if (mergedty != null && mergedty instanceof TypeBase) {
-                ((TypeBase) mergedty).value = ((TypeBase) oldty).value;
+                mergedty = mergedConstant((TypeBase) oldty, (TypeBase) newty);
             }
-            if (!cloneCreated && !mergedty.equals(newty)) {
+            if (!cloneCreated && mergedty != newty) {
                 newstate.stack = (Type[]) newstate.stack.clone();
                 cloneCreated = true;
             }
             newstate.stack[i] = mergedty;
-            unchanged = unchanged && oldty.equals(mergedty);
+            unchanged = unchanged && oldty.equals(mergedty) && !(mergedty instanceof TypeBase && ((TypeBase) mergedty).value != ((TypeBase) oldty).value);
 
         }
+        // The merged state replaces the old one, so the next arrival merges with it.
         if (!unchanged) {
+            seenStates.put(newstate, newstate);
             pendingStates.push(newstate);
         }
     }

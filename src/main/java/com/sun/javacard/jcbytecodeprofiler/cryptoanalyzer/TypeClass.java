@@ -16,12 +16,17 @@ public class TypeClass extends Type {
 	return (ty != null) && (ty instanceof TypeClass) && (((TypeClass) ty).classref == this.classref);
     }
 
-    public boolean isSubtype(Type ty) { return true; }
+    public boolean isSubtype(Type ty) { return (ty instanceof TypeClass); }
 
     /**
-     * Any argument, even a primitive, null or other classref, merges to this class unchanged.
+     * A primitive has no lub with a class and gives null, and an array gives the plain TypeClass(0)
+     * as in TypeArray.lub. Null or another classref merges to this class unchanged.
      */
-    public Type lub(Type ty) { return this;}
+    public Type lub(Type ty) {
+      if (ty instanceof TypeBase) return null;
+      if (ty instanceof TypeArray) return new TypeClass(0);
+      return this;
+    }
 
     public int hashCode() {
 	return classref;
