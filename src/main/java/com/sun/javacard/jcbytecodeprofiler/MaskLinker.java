@@ -83,7 +83,7 @@ class MaskLinker {
 		// Each array class gets the class token equal to its index, "[B" = 0 through "[I" = 4.
 		for (int i =  0; i < arrayClasses.length; i++) {
 			ClassIdentifier cid = new ClassIdentifier(pid, i);
-			JCClass c = new JCClass(arrayPackage, 16, arrayClasses[i], cid, 0);
+			JCClass c = new JCClass(arrayPackage, Modifier.FINAL, arrayClasses[i], cid, 0);
 			
 			c.setSuperClassIdentifier(obj.getClassIdentifier());
 			

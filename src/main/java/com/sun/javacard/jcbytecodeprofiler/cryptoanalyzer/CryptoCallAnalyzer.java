@@ -57,20 +57,20 @@ public class CryptoCallAnalyzer {
     private static Type[][] stackEffect = {
         {null, null},
         {null, Type.Null, null},
-        {null, new TypeBase(4, -1), null},
-        {null, new TypeBase(4, 0), null},
-        {null, new TypeBase(4, 1), null},
-        {null, new TypeBase(4, 2), null},
-        {null, new TypeBase(4, 3), null},
-        {null, new TypeBase(4, 4), null},
-        {null, new TypeBase(4, 5), null},
-        {null, new TypeBase(5, -1), new TypeBase(6, -1), null},
-        {null, new TypeBase(5, 0), new TypeBase(6, 0), null},
-        {null, new TypeBase(5, 0), new TypeBase(6, 1), null},
-        {null, new TypeBase(5, 0), new TypeBase(6, 2), null},
-        {null, new TypeBase(5, 0), new TypeBase(6, 3), null},
-        {null, new TypeBase(5, 0), new TypeBase(6, 4), null},
-        {null, new TypeBase(5, 0), new TypeBase(6, 5), null},
+        {null, new TypeBase(TypeBase.SHORT, -1), null},
+        {null, new TypeBase(TypeBase.SHORT, 0), null},
+        {null, new TypeBase(TypeBase.SHORT, 1), null},
+        {null, new TypeBase(TypeBase.SHORT, 2), null},
+        {null, new TypeBase(TypeBase.SHORT, 3), null},
+        {null, new TypeBase(TypeBase.SHORT, 4), null},
+        {null, new TypeBase(TypeBase.SHORT, 5), null},
+        {null, new TypeBase(TypeBase.INT, -1), new TypeBase(TypeBase.INT2, -1), null},
+        {null, new TypeBase(TypeBase.INT, 0), new TypeBase(TypeBase.INT2, 0), null},
+        {null, new TypeBase(TypeBase.INT, 0), new TypeBase(TypeBase.INT2, 1), null},
+        {null, new TypeBase(TypeBase.INT, 0), new TypeBase(TypeBase.INT2, 2), null},
+        {null, new TypeBase(TypeBase.INT, 0), new TypeBase(TypeBase.INT2, 3), null},
+        {null, new TypeBase(TypeBase.INT, 0), new TypeBase(TypeBase.INT2, 4), null},
+        {null, new TypeBase(TypeBase.INT, 0), new TypeBase(TypeBase.INT2, 5), null},
         {null, Type.Short, null},
         {null, Type.Short, null},
         {null, Type.Int, Type.Int2, null},
@@ -342,15 +342,15 @@ public class CryptoCallAnalyzer {
             case 17: {// push a short constant
                 // The operand is recorded as the slot's value so that a later lookback can report
                 // it.
-                TypeBase shortType = new TypeBase(4, instr.getInstruction().getOperand(0).getValue());
+                TypeBase shortType = new TypeBase(TypeBase.SHORT, instr.getInstruction().getOperand(0).getValue());
 
                 newSp = push(newStack, before.sp, shortType);
                 break;
             }
             case 20: { // push an int constant as two halves
                 int value = instr.getInstruction().getOperand(0).getValue();
-                TypeBase firstHalf = new TypeBase(5, (value >> 16) & 0xFFFF);
-                TypeBase secondHalf = new TypeBase(6, value & 0xFFFF);
+                TypeBase firstHalf = new TypeBase(TypeBase.INT, (value >> 16) & 0xFFFF);
+                TypeBase secondHalf = new TypeBase(TypeBase.INT2, value & 0xFFFF);
 
                 newSp = push(newStack, before.sp, firstHalf);
                 newSp = push(newStack, newSp, secondHalf);
@@ -725,7 +725,7 @@ public class CryptoCallAnalyzer {
                 if (shortType.value != null) {
                     int number = ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()]).value).intValue();
                     number = number + instr.getInstruction().getOperand(1).getValue();
-                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), shortType = new TypeBase(4, number));
+                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), shortType = new TypeBase(TypeBase.SHORT, number));
                 } else {
                     shortType = (TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()];
                 }
@@ -746,7 +746,7 @@ public class CryptoCallAnalyzer {
 
                     number = number + ((shortTypeFirst << 16) | shortTypeSecond);
 
-                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), new TypeBase(5, (number >> 16) & 0xFFFF), new TypeBase(6, number & 0xFFFF));
+                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), new TypeBase(TypeBase.INT, (number >> 16) & 0xFFFF), new TypeBase(TypeBase.INT2, number & 0xFFFF));
                 }
 
                 newSp = before.sp;
@@ -764,8 +764,8 @@ public class CryptoCallAnalyzer {
                 TypeBase firstHalf;
                 TypeBase secondHalf;
 
-                firstHalf = new TypeBase(5, shortTypeValue == null ? null : 0);
-                secondHalf = new TypeBase(6, shortTypeValue);
+                firstHalf = new TypeBase(TypeBase.INT, shortTypeValue == null ? null : 0);
+                secondHalf = new TypeBase(TypeBase.INT2, shortTypeValue);
 
                 newSp = push(newStack, newSp, firstHalf);
                 newSp = push(newStack, newSp, secondHalf);
@@ -779,7 +779,7 @@ public class CryptoCallAnalyzer {
                 // The short is the low half, cut to 16 bits. An unknown int gives an unknown short.
                 Integer lintTypeValue = knownValue(secondHalf) ? (int) (short) ((Integer) secondHalf.value).intValue() : null;
 
-                TypeBase shortType = new TypeBase(4, lintTypeValue);
+                TypeBase shortType = new TypeBase(TypeBase.SHORT, lintTypeValue);
 
                 newSp = push(newStack, newSp, shortType);
                 break;
@@ -871,15 +871,15 @@ public class CryptoCallAnalyzer {
 
             case 140: {// invokespecial
                 // If it is a special call to a sub-class constructor, pop arguments and initialize instance
-                int initStatus = 0;
+                int initStatus = REGULAR_METHOD;
                 JCMethod calledMethod = findCpoolReferenceMethod(instr.getInstruction().getOperand(0).getValue());
                 if (calledMethod.isInit()) {
-                    // Either INIT_METHOD or REGULAR_METHOD gives a non-zero result, and only zero
-                    // versus non-zero is tested below.
-                    initStatus = 1 + methodInitStatus;
+                    // Whether the current method is INIT_METHOD or REGULAR_METHOD, the sum differs
+                    // from REGULAR_METHOD, and only that is tested below.
+                    initStatus = INIT_METHOD + methodInitStatus;
                 }
                 newSp = popArgumentsAndPushResult(newStack, before.sp, findCpoolReferenceMethod(instr.getInstruction().getOperand(0).getValue()));
-                if (initStatus != 0) {
+                if (initStatus != REGULAR_METHOD) {
                     newStack = initializeInstance(newStack, newSp);
                     // The whole locals array is rescanned, but only the first newSp stack slots.
                     newLocals = initializeInstance(newLocals, newLocals.length);
@@ -1030,7 +1030,7 @@ public class CryptoCallAnalyzer {
                     // is -2.
                     int offset = (short) instr.getInstruction().getOperand(1).getValue();
                     offset = (offset + ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()]).value).intValue());
-                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), shortType = new TypeBase(4, offset));
+                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), shortType = new TypeBase(TypeBase.SHORT, offset));
                 } else {
                     shortType = (TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()];
                 }
@@ -1050,7 +1050,7 @@ public class CryptoCallAnalyzer {
 
                     shortOffset = shortOffset + ((shortTypeFirst << 16) | shortTypeSecond);
 
-                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), new TypeBase(5, (shortOffset >> 16) & 0xFFFF), new TypeBase(6, shortOffset & 0xFFFF));
+                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), new TypeBase(TypeBase.INT, (shortOffset >> 16) & 0xFFFF), new TypeBase(TypeBase.INT2, shortOffset & 0xFFFF));
                 }
 
                 newSp = before.sp;
