@@ -505,7 +505,7 @@ class CryptoCallAnalyzer {
 	  // it is. Example: value 7 with increment 3 gives 10. updateLocals copies the array, which
 	  // other states may share.
 	  if (shortVal.value != null) {
-	    constVal = ((Integer)(int)((TypeBase)before.locals[instr.arg]).value).intValue();
+	    constVal = ((TypeBase)before.locals[instr.arg]).value;
 	    constVal += instr.arg2;
 	    newLocals = updateLocals(before.locals, instr.arg, type = new TypeBase(4 /*tc.TC_SHORT*/, constVal));
             }
@@ -521,8 +521,8 @@ class CryptoCallAnalyzer {
 	  // halves 1 and 0. A local with an unknown half is left as it is.
 	  if (((TypeBase)before.locals[instr.arg]).value != null && ((TypeBase)before.locals[instr.arg+1]).value != null) {
 	    combined = instr.arg2;
-	    high = ((Integer)(int)((TypeBase)before.locals[instr.arg]).value).intValue();
-	    low = ((Integer)(int)((TypeBase)before.locals[instr.arg+1]).value).intValue();
+	    high = ((TypeBase)before.locals[instr.arg]).value;
+	    low = ((TypeBase)before.locals[instr.arg+1]).value;
 	    combined += high << 16 | low;
 	    newLocals = updateLocals(before.locals, instr.arg, type3 = new TypeBase(5 /*tc.TC_INT_HIGH*/, (combined >> 16) & 0xFFFF),
 				     type2 = new TypeBase(6 /*tc.TC_INT_LOW*/, combined & 0xFFFF));
@@ -696,7 +696,7 @@ class CryptoCallAnalyzer {
 					if(typeOnStack instanceof TypeBase) {
 					    TypeBase valueType = (TypeBase) typeOnStack;
 					    if(valueType.value != null) {
-						theValue = ((Integer)(int)valueType.value).intValue();
+						theValue = valueType.value;
 						listCryptoAlgorithmUsed(entry, theValue);
 						constructAndAddWarningMessage(entry, before.pc);
 					    }
@@ -821,7 +821,7 @@ class CryptoCallAnalyzer {
 	    // arg2 and arg3 are the high and low bytes of a 16-bit increment, and the cast
 	    // sign-extends it. Example: 0xFF and 0xFE give -2.
 	    int sum = (short)(instr.arg2<<8 | instr.arg3);
-	    sum += ((Integer)(int)((TypeBase)before.locals[instr.arg]).value).intValue();
+	    sum += ((TypeBase)before.locals[instr.arg]).value;
 	    newLocals = updateLocals(before.locals, instr.arg, type1 = new TypeBase(4 /*tc.TC_SHORT*/, sum));
 	  }
 	  else 
@@ -835,8 +835,8 @@ class CryptoCallAnalyzer {
 	  // A local with an unknown half is left as it is.
 	  if (((TypeBase)before.locals[instr.arg]).value != null && ((TypeBase)before.locals[instr.arg+1]).value != null) {
 	    combined = (short)(instr.arg2<<8 | instr.arg3);
-	    high = ((Integer)(int)((TypeBase)before.locals[instr.arg]).value).intValue();
-	    low = ((Integer)(int)((TypeBase)before.locals[instr.arg+1]).value).intValue();
+	    high = ((TypeBase)before.locals[instr.arg]).value;
+	    low = ((TypeBase)before.locals[instr.arg+1]).value;
 	    combined += high << 16 | low;
 	    newLocals = updateLocals(before.locals, instr.arg, type3 = new TypeBase(5 /*tc.TC_INT_HIGH*/, (combined >> 16) & 0xFFFF),
 				     type2 = new TypeBase(6 /*tc.TC_INT_LOW*/, combined & 0xFFFF));
@@ -1196,7 +1196,7 @@ class CryptoCallAnalyzer {
                         (((newty == null) && (mergedty != null)) ||
                          (newty == null || ! newty.equals(mergedty))))
                     {
-                        newstate.locals = (Type[])newstate.locals.clone();
+                        newstate.locals = newstate.locals.clone();
                         cloneCreated = true;
                     }
                     newstate.locals[i] = mergedty;
@@ -1217,7 +1217,7 @@ class CryptoCallAnalyzer {
 		    if (mergedty != null && mergedty instanceof TypeBase)
 		      ((TypeBase)mergedty).value = Objects.equals(((TypeBase)oldty).value, ((TypeBase)newty).value) ? ((TypeBase)oldty).value : null;
                 if (!cloneCreated && ! mergedty.equals(newty)) {
-                    newstate.stack = (Type[])newstate.stack.clone();
+                    newstate.stack = newstate.stack.clone();
                     cloneCreated = true;
                 }
                 newstate.stack[i] = mergedty;
@@ -1298,7 +1298,7 @@ class CryptoCallAnalyzer {
 	if(typeOnStack instanceof TypeBase) {
 	    TypeBase valueType = (TypeBase) typeOnStack;
 	    if(valueType.value != null) {
-		theValue = ((Integer)(int)valueType.value).intValue();
+		theValue = valueType.value;
 	    }
 	    else {
 		allCryptoAlgosFound = false;

@@ -222,7 +222,7 @@ public class JCByteCodeProfiler {
 			return anInstr.getOperand(0).getValue();
 
 		case 17:
-			return ((Operand) anInstr.getOperand(0)).getValue();
+			return anInstr.getOperand(0).getValue();
 
 		default:
 			return -1;
@@ -403,7 +403,7 @@ public class JCByteCodeProfiler {
 			break;
 
 		case 16:
-			Operand op = (Operand) anInstr.getOperands().elementAt(0);
+			Operand op = anInstr.getOperands().elementAt(0);
 			value = op.getValue();
 			break;
 
@@ -471,7 +471,7 @@ public class JCByteCodeProfiler {
 
 						//instruction is an invokestatic so we can check for crypto api calls
 						if (opCode == 141) {
-							Operand op = (Operand) stmt.getInstruction().getOperands()
+							Operand op = stmt.getInstruction().getOperands()
 									.elementAt(0);
 							StaticMethodRefInfo calledMethodInfo = (StaticMethodRefInfo) op
 									.resolve();

@@ -297,7 +297,7 @@ public class CryptoCallAnalyzer {
         int n = methodStatements.size();
         Statement[] code = new Statement[n];
         for (int pc = 0; pc < n; pc++) {
-            Statement stmt = (Statement) methodStatements.elementAt(pc);
+            Statement stmt = methodStatements.elementAt(pc);
             // Handlers must be attached to every statement before transition reads
             // getExceptionHandlers.
             stmt.processForExceptionHandlers(m);
@@ -334,7 +334,7 @@ public class CryptoCallAnalyzer {
         int newSp = 0;
         // The stack is copied once per instruction and shared by all its successors. The locals
         // array is copied only when an instruction writes it.
-        Type[] newStack = (Type[]) before.stack.clone();
+        Type[] newStack = before.stack.clone();
         Type[] newLocals = before.locals;
 
         switch (instr.getInstruction().getOpcode()) {
@@ -891,7 +891,7 @@ public class CryptoCallAnalyzer {
 
 
                 // Warning for users to verify usage of crypto algorithms on a static method
-                Operand op = (Operand) instr.getInstruction().getOperands().elementAt(0);
+                Operand op = instr.getInstruction().getOperands().elementAt(0);
                 StaticMethodRefInfo calledMethodInfo = (StaticMethodRefInfo) op.resolve();
 
                 // A null lookback means the called method is not tracked. A negative value selects
@@ -1229,7 +1229,7 @@ public class CryptoCallAnalyzer {
         // Every slot equal to a fresh TypeClass(0) is replaced, in a copy, by a new TypeClass(0)
         // instance. Only the first n slots are examined.
         actualSelfType = new TypeClass(0);
-        Type[] newty = (Type[]) ty.clone();
+        Type[] newty = ty.clone();
 
         Type initialized = new TypeClass(0);
         for (int i = 0; i < n; i++) {
@@ -1245,7 +1245,7 @@ public class CryptoCallAnalyzer {
      */
     private static Type[] updateLocals(Type[] oldLocals, int idx, Type ty) {
         // Locals are copied on write because the old array may be shared with other states.
-        Type[] newLocals = (Type[]) oldLocals.clone();
+        Type[] newLocals = oldLocals.clone();
         newLocals[idx] = ty;
         return newLocals;
     }
@@ -1254,7 +1254,7 @@ public class CryptoCallAnalyzer {
      * Overloaded for 2 word values
      */
     private static Type[] updateLocals(Type[] oldLocals, int idx, Type ty1, Type ty2) {
-        Type[] newLocals = (Type[]) oldLocals.clone();
+        Type[] newLocals = oldLocals.clone();
         newLocals[idx] = ty1;
         newLocals[idx + 1] = ty2;
         return newLocals;
@@ -1279,7 +1279,7 @@ public class CryptoCallAnalyzer {
      */
     private static Type findCpoolReferenceFieldType(int idx) {
         // The constant pool entry must resolve to a Field, or the cast throws ClassCastException.
-        Field f = (com.sun.javacard.jcasm.Field) currentPkg.getConstantPool().getConstantPoolEntry(idx).resolve();
+        Field f = (Field) currentPkg.getConstantPool().getConstantPoolEntry(idx).resolve();
         FieldDescriptor fd = f.getDescriptor();
 
         // Only the I, S, B and Z descriptors map to primitive types. Every other descriptor,
@@ -1385,7 +1385,7 @@ public class CryptoCallAnalyzer {
             // Slot arrays may be shared with sibling successor states, so they are cloned once
             // before the first write. cloneCreated keeps the clone to one per array.
             if (!cloneCreated && ((newty == null && mergedty != null) || newty == null || newty != mergedty)) {
-                newstate.locals = (Type[]) newstate.locals.clone();
+                newstate.locals = newstate.locals.clone();
                 cloneCreated = true;
             }
             newstate.locals[i] = mergedty;
@@ -1404,7 +1404,7 @@ public class CryptoCallAnalyzer {
                 mergedty = mergedConstant((TypeBase) oldty, (TypeBase) newty);
             }
             if (!cloneCreated && mergedty != newty) {
-                newstate.stack = (Type[]) newstate.stack.clone();
+                newstate.stack = newstate.stack.clone();
                 cloneCreated = true;
             }
             newstate.stack[i] = mergedty;
