@@ -401,7 +401,6 @@ public class ClassicCAPProcesssor {
     Instr getInstr(int index, int lookback, Instr [] instrs) {
 	int i = 1;
 	int count = 0;
-	Instr anInstr;
 
 	while (count < lookback) {
 	    if (instrs[index - i] == null) {
@@ -413,8 +412,7 @@ public class ClassicCAPProcesssor {
 	    if(count==lookback) break;
 	    i++;
 	}
-	anInstr = instrs[index - i];
-	return anInstr;
+	return instrs[index - i];
     }
 
 

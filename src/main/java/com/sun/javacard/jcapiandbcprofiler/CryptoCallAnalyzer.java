@@ -346,7 +346,7 @@ class CryptoCallAnalyzer {
         // Compute the state after executing the instruction.
         Type[] newStack = before.stack.clone();
         Type[] newLocals = before.locals;
-	Type type, type1, type2, type3;
+	Type type, type2, type3;
 	int combined, high, low;
 	
         int newSp = 0;
@@ -505,12 +505,10 @@ class CryptoCallAnalyzer {
 	  // it is. Example: value 7 with increment 3 gives 10. updateLocals copies the array, which
 	  // other states may share.
 	  if (shortVal.value != null) {
-	    constVal = ((TypeBase)before.locals[instr.arg]).value;
+	    constVal = shortVal.value;
 	    constVal += instr.arg2;
-	    newLocals = updateLocals(before.locals, instr.arg, type = new TypeBase(4 /*tc.TC_SHORT*/, constVal));
+	    newLocals = updateLocals(before.locals, instr.arg, new TypeBase(4 /*tc.TC_SHORT*/, constVal));
             }
-            else 
-	      type1 = before.locals[instr.arg];
 
 	  newSp = before.sp;
 	  break;
@@ -524,8 +522,8 @@ class CryptoCallAnalyzer {
 	    high = ((TypeBase)before.locals[instr.arg]).value;
 	    low = ((TypeBase)before.locals[instr.arg+1]).value;
 	    combined += high << 16 | low;
-	    newLocals = updateLocals(before.locals, instr.arg, type3 = new TypeBase(5 /*tc.TC_INT_HIGH*/, (combined >> 16) & 0xFFFF),
-				     type2 = new TypeBase(6 /*tc.TC_INT_LOW*/, combined & 0xFFFF));
+	    newLocals = updateLocals(before.locals, instr.arg, new TypeBase(5 /*tc.TC_INT_HIGH*/, (combined >> 16) & 0xFFFF),
+				     new TypeBase(6 /*tc.TC_INT_LOW*/, combined & 0xFFFF));
 	  }
 	  newSp = before.sp;
 	  break;
@@ -782,7 +780,6 @@ class CryptoCallAnalyzer {
 
         case 146: // arraylength
             newSp = before.sp - 1;
-            type3 = before.stack[newSp];
             newSp = push(newStack, newSp, Type.Short);
             break;
 
@@ -821,11 +818,9 @@ class CryptoCallAnalyzer {
 	    // arg2 and arg3 are the high and low bytes of a 16-bit increment, and the cast
 	    // sign-extends it. Example: 0xFF and 0xFE give -2.
 	    int sum = (short)(instr.arg2<<8 | instr.arg3);
-	    sum += ((TypeBase)before.locals[instr.arg]).value;
-	    newLocals = updateLocals(before.locals, instr.arg, type1 = new TypeBase(4 /*tc.TC_SHORT*/, sum));
+	    sum += shortVal.value;
+	    newLocals = updateLocals(before.locals, instr.arg, new TypeBase(4 /*tc.TC_SHORT*/, sum));
 	  }
-	  else 
-	    type3 = before.locals[instr.arg];
 	  newSp = before.sp;
 	  break;
 
@@ -838,8 +833,8 @@ class CryptoCallAnalyzer {
 	    high = ((TypeBase)before.locals[instr.arg]).value;
 	    low = ((TypeBase)before.locals[instr.arg+1]).value;
 	    combined += high << 16 | low;
-	    newLocals = updateLocals(before.locals, instr.arg, type3 = new TypeBase(5 /*tc.TC_INT_HIGH*/, (combined >> 16) & 0xFFFF),
-				     type2 = new TypeBase(6 /*tc.TC_INT_LOW*/, combined & 0xFFFF));
+	    newLocals = updateLocals(before.locals, instr.arg, new TypeBase(5 /*tc.TC_INT_HIGH*/, (combined >> 16) & 0xFFFF),
+				     new TypeBase(6 /*tc.TC_INT_LOW*/, combined & 0xFFFF));
 	  }
 	  newSp = before.sp;
 	  break;
@@ -1155,8 +1150,7 @@ class CryptoCallAnalyzer {
     }
 
     private static int findCpoolReferenceClassref(int idx) {
-        ConstantPoolEntry cp = Cap.ConstantPool.entry(idx);
-	return cp.classRef();
+	return Cap.ConstantPool.entry(idx).classRef();
     }
 
     /**

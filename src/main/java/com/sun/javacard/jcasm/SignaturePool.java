@@ -29,8 +29,7 @@ public class SignaturePool {
     }
 
     public int getSize(){
-        int size = 0;
-        return size;
+        return 0;
     }
 
     

@@ -55,8 +55,7 @@ public class JCAllCodeNMethodProfiler {
                     if (f.getDescriptor().getDescriptorString() == null) {
                         descriptor = getFieldDescriptorString(f);
                     }
-                    String formatF = f.getFormattedField(descriptor);
-                    members.add(formatF);
+                    members.add(f.getFormattedField(descriptor));
                 }
                 // methods
                 Enumeration<JCMethod> classMethods = c.methodElements();

@@ -723,11 +723,9 @@ public class CryptoCallAnalyzer {
                 // A local with no known value, such as a parameter, is left untouched. Only known
                 // constants are advanced, in a copy of the locals that other states may share.
                 if (shortType.value != null) {
-                    int number = ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()]).value).intValue();
+                    int number = ((Integer) shortType.value).intValue();
                     number = number + instr.getInstruction().getOperand(1).getValue();
-                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), shortType = new TypeBase(TypeBase.SHORT, number));
-                } else {
-                    shortType = (TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()];
+                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), new TypeBase(TypeBase.SHORT, number));
                 }
                 newSp = before.sp;
                 break;
@@ -991,7 +989,6 @@ public class CryptoCallAnalyzer {
             {
                 // The array slot is replaced by its Short length, so sp is unchanged overall.
                 newSp = before.sp - 1;
-                Type type = before.stack[newSp];
                 newSp = push(newStack, newSp, Type.Short);
                 break;
             }
@@ -1029,10 +1026,8 @@ public class CryptoCallAnalyzer {
                     // Operand 1 is a signed 16-bit increment: 0xFFFE gives (short)0xFFFE, which
                     // is -2.
                     int offset = (short) instr.getInstruction().getOperand(1).getValue();
-                    offset = (offset + ((Integer) ((TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()]).value).intValue());
-                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), shortType = new TypeBase(TypeBase.SHORT, offset));
-                } else {
-                    shortType = (TypeBase) before.locals[instr.getInstruction().getOperand(0).getValue()];
+                    offset = (offset + ((Integer) shortType.value).intValue());
+                    newLocals = updateLocals(before.locals, instr.getInstruction().getOperand(0).getValue(), new TypeBase(TypeBase.SHORT, offset));
                 }
                 newSp = before.sp;
                 break;
@@ -1310,8 +1305,7 @@ public class CryptoCallAnalyzer {
      * Finds the referenced method in the Constant Pool
      */
     private static JCMethod findCpoolReferenceMethod(int idx) {
-        JCMethod m = (JCMethod) currentPkg.getConstantPool().getConstantPoolEntry(idx).resolve();
-        return m;
+        return (JCMethod) currentPkg.getConstantPool().getConstantPoolEntry(idx).resolve();
     }
 
     /**
