@@ -708,9 +708,9 @@ public class ClassicCAPProcesssor {
 	}
 
 	// Unused bytecodes are every mnemonic in Instr.instrName not seen in any scanned method.
-	for(int i1 = 0; i1 < Instr.instrName.length; i1++) {
-	    if(Instr.instrName [i1] != null && !usedByteCodes.contains (Instr.instrName [i1]))
-		unUsedByteCodes.add(Instr.instrName[i1]);
+	for(int opcode = 0; opcode < Instr.instrName.length; opcode++) {
+	    if(Instr.instrName [opcode] != null && !usedByteCodes.contains (Instr.instrName [opcode]))
+		unUsedByteCodes.add(Instr.instrName[opcode]);
 	}
     }
 
